@@ -255,13 +255,13 @@ public final class EvrovelPlugin
             body.put("session_id", plugin._state._sessionId);
             plugin.FillEvrovelData(body);
             body.put("ad_type", adType);
-            body.put("request_id", request.a);
+            body.put("request_id", request._requestId);
             plugin._restHelper.post(plugin._state._insightsUrl, body.toString().getBytes(StandardCharsets.UTF_8), new RestHelper.Callback()
             {
                 @Override
                 public void OnConnect(HttpURLConnection connection)
                 {
-                    request.g = connection;
+                    request._connection = connection;
                 }
 
                 @Override
@@ -293,8 +293,8 @@ public final class EvrovelPlugin
             _preferencesEditor.putInt("evrovel.adOpportunityId", id2);
             _preferencesEditor.apply();
 
-            ai = new AdInsight(request.b, _state._sessionId, id2, _state._delays[0]);
-            ai._requestId = request.a;
+            ai = new AdInsight(request._adType, _state._sessionId, id2, _state._delays[0]);
+            ai._requestId = request._requestId;
             ai._floorPrice = -1d;
             if (status == 200)
             {
@@ -327,7 +327,7 @@ public final class EvrovelPlugin
             }
             _state._insights.add(ai);
         }
-        request.c.OnInsights(ai);
+        request._callback.OnInsights(ai);
     }
 
     public static float GetRetryDelayInSeconds(AdInsight insight)

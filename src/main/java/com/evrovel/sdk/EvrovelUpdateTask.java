@@ -28,14 +28,14 @@ public final class EvrovelUpdateTask extends TimerTask
             for (int i = plugin._insightRequests.size() - 1; i >= 0; i--)
             {
                 InsightRequest ir = plugin._insightRequests.get(i);
-                long timeoutInMss = plugin._state._insightTimeoutInMs;
-                // A timeout of zero or less turns expiry off; otherwise e 1000 with timeout 500
-                // expires once now reaches 1500.
-                if (timeoutInMss > 0 && ir.e + timeoutInMss <= now)
+                long timeoutInMs = plugin._state._insightTimeoutInMs;
+                // A timeout of zero or less turns expiry off; otherwise a request sent at 1000
+                // with timeout 500 expires once now reaches 1500.
+                if (timeoutInMs > 0 && ir._requestTime + timeoutInMs <= now)
                 {
-                    if (ir.g != null)
+                    if (ir._connection != null)
                     {
-                        ir.g.disconnect(); // this will lead to IOException on hanging thread
+                        ir._connection.disconnect(); // this will lead to IOException on hanging thread
                     }
                     else
                     {

@@ -8,19 +8,19 @@ import java.net.HttpURLConnection;
 public final class InsightRequest
 {
     /** Request id, carried back by the insight's _requestId. */
-    public final int a;
-    public final AdType b;
-    public final EvrovelPlugin.IOnInsights c;
+    public final int _requestId;
+    public final AdType _adType;
+    public final EvrovelPlugin.IOnInsights _callback;
     /** When it was sent, in ms. */
-    public final long e;
+    public final long _requestTime;
     /** Its connection; null until connected. */
-    public volatile HttpURLConnection g;
+    public volatile HttpURLConnection _connection;
 
     InsightRequest(int requestId, AdType adType, EvrovelPlugin.IOnInsights callback)
     {
-        a = requestId;
-        b = adType;
-        c = callback;
-        e = EvrovelPlugin.Now();
+        _requestId = requestId;
+        _adType = adType;
+        _callback = callback;
+        _requestTime = EvrovelPlugin.Now();
     }
 }
