@@ -289,11 +289,11 @@ public final class EvrovelPlugin
             {
                 return;
             }
-            int id2 = ++_state._adOpportunityId;
-            _preferencesEditor.putInt("evrovel.adOpportunityId", id2);
+            int adOpportunityId = ++_state._adOpportunityId;
+            _preferencesEditor.putInt("evrovel.adOpportunityId", adOpportunityId);
             _preferencesEditor.apply();
 
-            ai = new AdInsight(request._adType, _state._sessionId, id2, _state._delays[0]);
+            ai = new AdInsight(request._adType, _state._sessionId, adOpportunityId, _state._delays[0]);
             ai._requestId = request._requestId;
             ai._floorPrice = -1d;
             if (status == 200)

@@ -73,8 +73,8 @@ public final class MediationRequestTask implements Runnable
             if (ai == null)
             {
                 // no matching insight request, create a new ad opportunity
-                int id2 = ++EvrovelPlugin._instance._state._adOpportunityId;
-                EvrovelPlugin._instance._preferencesEditor.putInt("evrovel.adOpportunityId", id2);
+                int adOpportunityId = ++EvrovelPlugin._instance._state._adOpportunityId;
+                EvrovelPlugin._instance._preferencesEditor.putInt("evrovel.adOpportunityId", adOpportunityId);
                 EvrovelPlugin._instance._preferencesEditor.apply();
 
                 ai = new AdInsight(adType, EvrovelPlugin._instance._state._sessionId, EvrovelPlugin._instance._state._adOpportunityId, EvrovelPlugin._instance._state._delays[0]);
