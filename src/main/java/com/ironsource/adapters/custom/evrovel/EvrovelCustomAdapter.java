@@ -147,13 +147,13 @@ public class EvrovelCustomAdapter {
     public static void OnExternalMediationImpression(LevelPlayImpressionData impressionData){
         try {
             JSONObject rawData = impressionData.getAllData();
-            JSONObject nastedRawData = new JSONObject();
+            JSONObject nestedRawData = new JSONObject();
             Iterator<String> keys = rawData.keys();
             while(keys.hasNext()){
                 String key = keys.next();
-                nastedRawData.put(key, rawData.get(key));
+                nestedRawData.put(key, rawData.get(key));
             }
-            EvrovelPlugin.OnExternalMediationImpression(false, _mediationProvider, nastedRawData, null, impressionData.getAuctionId());
+            EvrovelPlugin.OnExternalMediationImpression(false, _mediationProvider, nestedRawData, null, impressionData.getAuctionId());
         }catch (Exception ignored) { }
     }
 
@@ -181,11 +181,11 @@ public class EvrovelCustomAdapter {
      * is sent.
      */
     public static void OnExternalMediationRequestLoaded(LevelPlayAdInfo adInfo) {
-        JSONObject nastedRawData = new JSONObject();
+        JSONObject nestedRawData = new JSONObject();
         try {
-            nastedRawData.put("adNetwork", adInfo.getAdNetwork());
+            nestedRawData.put("adNetwork", adInfo.getAdNetwork());
         } catch (JSONException ignored) { }
-        EvrovelPlugin.OnExternalMediationResponse(_mediationProvider, adInfo.getAdId(), adInfo.getAuctionId(), adInfo.getRevenue(), adInfo.getPrecision(), 1, null, null, nastedRawData);
+        EvrovelPlugin.OnExternalMediationResponse(_mediationProvider, adInfo.getAdId(), adInfo.getAuctionId(), adInfo.getRevenue(), adInfo.getPrecision(), 1, null, null, nestedRawData);
     }
 
     /**
